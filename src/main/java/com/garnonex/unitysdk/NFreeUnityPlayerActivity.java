@@ -1364,12 +1364,12 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 		});
 	}
 	/**
-	 * Returns whatever SendLocalPush returns. The id passed here is the one
-	 * nfree_cancelLocalNotification expects.
+	 * Schedules the notification id after delayTime seconds. Returns the alarm's request code from
+	 * SendLocalPush, which is what nfree_cancelLocalNotification expects.
 	 */
 	public static int nfree_setLocalNotification(int id, int delayTime, String szNotiTitle, String szNotiMsg, String ticker, boolean isSound)
 	{
-		int ret =  NFreePush.SendLocalPush(id, delayTime, szNotiTitle, szNotiMsg, ticker, isSound);
+		int ret =  NFreePush.SendLocalPush(delayTime, id, szNotiTitle, szNotiMsg, ticker, isSound);
 		
 		return ret;
 	}

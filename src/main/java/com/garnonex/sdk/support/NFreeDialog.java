@@ -109,11 +109,12 @@ public class NFreeDialog {
 					}
 				};
 
-				new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
 				.setTitle(szTitle).setMessage(szMessage)
 				.setPositiveButton(mDecideLabel, decideListener)
-				.setCancelable(bCancelable)
-				.show();
+				.setCancelable(bCancelable);
+
+				mDialogLists.put(nFinalID, alertDialog.show());
 			}
 		});
 
@@ -165,7 +166,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				alertDialog.show();
+				mDialogLists.put(nCurruentID, alertDialog.show());
 			}
 		});
 
@@ -211,7 +212,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				alertDialog.show();
+				mDialogLists.put(nCurruentID, alertDialog.show());
 			}
 		});
 
@@ -248,7 +249,7 @@ public class NFreeDialog {
 				.setMessage(szMessage).setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				alertDialog.show();
+				mDialogLists.put(nCurruentID, alertDialog.show());
 			}
 		});
 
@@ -284,7 +285,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				alertDialog.show();
+				mDialogLists.put(nCurruentID, alertDialog.show());
 			}
 		});
 

@@ -1,0 +1,43 @@
+package com.garnonex.sdk.utils.iap;
+
+/**
+ * Outcome of a billing call: the store's response code (0 is success) or one of IabHelper's own
+ * negative codes, with a message.
+ */
+public class IabResult
+{
+	private int mResponse;
+	private String mMessage;
+
+	public IabResult(int response, String message)
+	{
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse()
+	{
+		return mResponse;
+	}
+
+	public String getMessage()
+	{
+		return mMessage;
+	}
+
+	public boolean isSuccess()
+	{
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
+}
