@@ -37,6 +37,7 @@ public class DialogViewTest extends BridgeTestBase
 		Properties data = super.operatorData();
 		data.setProperty("promotion.3", "http://shop.example/sale http://shop.example/banner3");
 		data.setProperty("promotion.4", " http://shop.example/banner4");
+		data.setProperty("noticeURL", "http://cow.example/notice/12");
 		return data;
 	}
 
@@ -144,9 +145,13 @@ public class DialogViewTest extends BridgeTestBase
 	}
 
 	@Test
-	public void noticeWithoutAnUrlClosesAtOnce()
+	public void noticeOpensOnTheServersUrl()
 	{
 		NFreeUnityPlayerActivity.nfree_show_notice(1, false, "Notice");
+		assertEquals("1$0$", await("nfree_show_notice_callback"));
+		NFreeNoticeView notice = (NFreeNoticeView) ShadowDialog.getLatestDialog();
+		assertEquals("http://cow.example/notice/12", shadowOf((WebView) view(notice, "nfree_noticeview_webview")).getLastLoadedUrl());
+		((Button) view(notice, "nfree_noticeview_close")).performClick();
 		assertEquals("1$1$", await("nfree_show_notice_callback"));
 	}
 
