@@ -100,6 +100,25 @@ public abstract class BridgeTestBase
 		return null;
 	}
 
+	/**
+	 * Points the SDK at a server that answers its requests with these bodies in turn, the last one
+	 * over and over: for answers the stand-in never gives.
+	 */
+	static com.sun.net.httpserver.HttpServer startFakeServer(final String... bodies) throws Exception
+	{
+		com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		final int[] count = { 0 };
+		fake.createContext("/", exchange -> {
+			byte[] body = bodies[Math.min(count[0]++, bodies.length - 1)].getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fake.start();
+		NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:" + fake.getAddress().getPort() + "/nfree/");
+		return fake;
+	}
+
 	/** Runs the main looper for a while, for work that sends nothing. */
 	protected void settle()
 	{

@@ -44,4 +44,16 @@ public abstract class ChannelTestBase extends BridgeTestBase
 		return await("nfree_connect_channel_callback");
 	}
 
+
+	/** Logs in with this Facebook account on the device, connects it and binds it to the player. */
+	String bindFacebook(String facebookID) throws Exception
+	{
+		com.facebook.FacebookSdk.setDeviceAccount(facebookAccount(facebookID));
+		login();
+		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
+		connectFacebook();
+		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 1, 1, facebookID, playerID);
+		await("nfree_select_channel_callback");
+		return playerID;
+	}
 }

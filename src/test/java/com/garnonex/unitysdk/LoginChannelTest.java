@@ -3,16 +3,11 @@ package com.garnonex.unitysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.FacebookSdk;
-import com.garnonex.sdk.session.NFreeFacebook;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class LoginChannelTest extends ChannelTestBase
@@ -93,12 +88,7 @@ public class LoginChannelTest extends ChannelTestBase
 	@Test
 	public void disconnectUnbindsTheChannel() throws Exception
 	{
-		FacebookSdk.setDeviceAccount(facebookAccount("fb-1"));
-		login();
-		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
-		connectFacebook();
-		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 1, 1, "fb-1", playerID);
-		await("nfree_select_channel_callback");
+		String playerID = bindFacebook("fb-1");
 		NFreeUnityPlayerActivity.nfree_channel_disconnectChannel(5, 1);
 		assertEquals("5$0$1$0$0$$32$" + playerID + "$", await("nfree_disconnect_channel_callback"));
 		assertTrue(server.requests.get(server.requests.size() - 1).contains("channel/disconnect?ChannelType=1&ChannelID=fb-1"));
@@ -124,13 +114,8 @@ public class LoginChannelTest extends ChannelTestBase
 	@Test
 	public void autoLoginReconnectsSavedChannelsAndDropsAChangedId() throws Exception
 	{
-		FacebookSdk.setDeviceAccount(facebookAccount("fb-1"));
 		GoogleApiClient.setDeviceAccount("g-77", "kim@gmail.example");
-		login();
-		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
-		connectFacebook();
-		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 1, 1, "fb-1", playerID);
-		await("nfree_select_channel_callback");
+		String playerID = bindFacebook("fb-1");
 		NFreeUnityPlayerActivity.nfree_channel_connectChannel(4, 3);
 		await("nfree_connect_channel_callback");
 		NFreeUnityPlayerActivity.nfree_channel_selectChannel(5, 3, 1, "g-77", playerID);
@@ -151,12 +136,7 @@ public class LoginChannelTest extends ChannelTestBase
 	@Test
 	public void aSavedChannelWithAnotherIdIsReportedModified() throws Exception
 	{
-		FacebookSdk.setDeviceAccount(facebookAccount("fb-1"));
-		login();
-		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
-		connectFacebook();
-		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 1, 1, "fb-1", playerID);
-		await("nfree_select_channel_callback");
+		String playerID = bindFacebook("fb-1");
 		FacebookSdk.setDeviceAccount(facebookAccount("fb-2"));
 		assertTrue(connectFacebook().startsWith("2$11$3$"));
 	}
@@ -177,17 +157,9 @@ public class LoginChannelTest extends ChannelTestBase
 	@Test
 	public void aBodyWithoutThePlayerIdIsAParsingFailure() throws Exception
 	{
-		com.sun.net.httpserver.HttpServer bad = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", exchange -> {
-			byte[] body = "{\"Result\":0}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		bad.start();
+		com.sun.net.httpserver.HttpServer bad = startFakeServer("{\"Result\":0}");
 		try
 		{
-			NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:" + bad.getAddress().getPort() + "/nfree/");
 			assertEquals("1$6$0$", login());
 		}
 		finally

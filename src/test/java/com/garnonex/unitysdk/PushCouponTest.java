@@ -142,20 +142,10 @@ public class PushCouponTest extends BridgeTestBase
 	@Test
 	public void consumeAllGoesOnPastAFailedCoupon() throws Exception
 	{
-		com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
-			String body = exchange.getRequestURI().getPath().endsWith("remain") ? "{\"Result\":0,\"CouponList\":[{\"KEY\":1},{\"NOKEY\":0},{\"KEY\":2}]}"
-					: query.contains("Key=1") ? "{\"Result\":10010}" : "{\"Result\":0,\"MailBoxIndex\":3,\"Message\":\"ok\"}";
-			byte[] bytes = body.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
-		fake.start();
+		com.sun.net.httpserver.HttpServer fake = startFakeServer("{\"Result\":0,\"CouponList\":[{\"KEY\":1},{\"NOKEY\":0},{\"KEY\":2}]}",
+				"{\"Result\":10010}", "{\"Result\":0,\"MailBoxIndex\":3,\"Message\":\"ok\"}");
 		try
 		{
-			NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:" + fake.getAddress().getPort() + "/nfree/");
 			NFreeUnityPlayerActivity.nfree_get_coupon_remain_transaction(1, true);
 			assertEquals("1$0$2$1$0$false$0$$2$3$true$2$ok$", await("nfree_get_coupon_remain_transaction_callback"));
 		}

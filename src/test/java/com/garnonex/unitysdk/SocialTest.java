@@ -31,13 +31,6 @@ public class SocialTest extends ChannelTestBase
 		conn.disconnect();
 	}
 
-	void loginWithFacebook() throws Exception
-	{
-		FacebookSdk.setDeviceAccount(facebookAccount("fb-1"));
-		login();
-		connectFacebook();
-	}
-
 	@Test
 	public void facebookCallsBeforeLoginAnswerNotConnected()
 	{
@@ -54,7 +47,7 @@ public class SocialTest extends ChannelTestBase
 	@Test
 	public void profileFriendsAndInviters() throws Exception
 	{
-		loginWithFacebook();
+		bindFacebook("fb-1");
 		bindElsewhere("fb-friend");
 		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
 		NFreeUnityPlayerActivity.nfree_facebook_request_my_profile(5);
@@ -68,7 +61,7 @@ public class SocialTest extends ChannelTestBase
 	@Test
 	public void inviteAndPostAnswerThroughTheirScreens() throws Exception
 	{
-		loginWithFacebook();
+		bindFacebook("fb-1");
 		NFreeUnityPlayerActivity.nfree_facebook_request_invite_friends(8, "http://img", "http://app");
 		ShadowActivity.IntentForResult invite = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(NFreeFacebook.RC_FACEBOOK_CALLBACK, invite.requestCode);
