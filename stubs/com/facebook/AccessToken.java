@@ -8,13 +8,11 @@ public class AccessToken
 {
 	private static AccessToken sCurrent;
 
-	private final String mToken;
 	private final String mUserId;
 	private final Date mExpires;
 
-	public AccessToken(String token, String userId, Date expires)
+	public AccessToken(String userId, Date expires)
 	{
-		mToken = token;
 		mUserId = userId;
 		mExpires = expires;
 	}
@@ -31,11 +29,6 @@ public class AccessToken
 			return;
 		sCurrent = token;
 		AccessTokenTracker.notifyChanged(old, token);
-	}
-
-	public String getToken()
-	{
-		return mToken;
 	}
 
 	public String getUserId()

@@ -70,6 +70,8 @@ public class GraphRequest
 	GraphResponse execute()
 	{
 		JSONObject account = FacebookSdk.getDeviceAccount();
+		if (!FacebookSdk.isInitialized())
+			return new GraphResponse(null, new FacebookRequestError("The SDK has not been initialized"));
 		if (mToken == null || mToken.isExpired())
 			return new GraphResponse(null, new FacebookRequestError("An active access token must be used"));
 		if (account == null || !account.optString("id").equals(mToken.getUserId()))

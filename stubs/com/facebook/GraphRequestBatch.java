@@ -4,16 +4,15 @@ package com.facebook;
 public class GraphRequestBatch
 {
 	private final GraphRequest[] mRequests;
-	private int mTimeout;
 
 	public GraphRequestBatch(GraphRequest... requests)
 	{
 		mRequests = requests;
 	}
 
+	/** The stand-in answers at once, so there is nothing to time out. */
 	public void setTimeout(int timeoutInMilliseconds)
 	{
-		mTimeout = timeoutInMilliseconds;
 	}
 
 	public void executeAsync()

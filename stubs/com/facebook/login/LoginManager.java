@@ -14,7 +14,6 @@ import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.UUID;
 
 public class LoginManager
 {
@@ -44,7 +43,7 @@ public class LoginManager
 					callback.onError(new FacebookException("Login failed"));
 					return;
 				}
-				AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId, new Date(System.currentTimeMillis() + 3600 * 1000L));
+				AccessToken token = new AccessToken(userId, new Date(System.currentTimeMillis() + 3600 * 1000L));
 				AccessToken.setCurrentAccessToken(token);
 				callback.onSuccess(new LoginResult(token));
 			}

@@ -5,16 +5,5 @@ public interface Sharer
 {
 	class Result
 	{
-		private final String mPostId;
-
-		public Result(String postId)
-		{
-			mPostId = postId;
-		}
-
-		public String getPostId()
-		{
-			return mPostId;
-		}
 	}
 }

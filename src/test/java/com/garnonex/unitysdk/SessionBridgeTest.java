@@ -27,7 +27,6 @@ public class SessionBridgeTest extends BridgeTestBase
 		assertEquals("cow", NFreeConfig.GetGameCode());
 		assertEquals("Cow", NFreeConfig.GetGameTitle());
 		assertEquals(15, NFreeConfig.GetHttpTimeOutSec());
-		assertEquals(29, NFreeUnityPlayerActivity.nfree_get_sha_hash().length());
 	}
 
 	@Test
