@@ -22,7 +22,7 @@ public class GraphRequest
 		void onCompleted(JSONObject object, GraphResponse response);
 	}
 
-	private final AccessToken mToken;
+	private AccessToken mToken;
 	private final String mGraphPath;
 	private Bundle mParameters;
 	private final Callback mCallback;
@@ -51,6 +51,11 @@ public class GraphRequest
 	public void setParameters(Bundle parameters)
 	{
 		mParameters = parameters;
+	}
+
+	public void setAccessToken(AccessToken accessToken)
+	{
+		mToken = accessToken;
 	}
 
 	public void executeAsync()

@@ -134,6 +134,17 @@ public class LoginChannelTest extends ChannelTestBase
 	}
 
 	@Test
+	public void autoLoginWithoutATokenLogsInAndKeepsTheSavedFacebookChannel() throws Exception
+	{
+		bindFacebook("fb-1");
+		com.facebook.AccessToken.setCurrentAccessToken(null);
+		NFreeUnityPlayerActivity.nfree_session_loginSession(1);
+		answerFacebookLogin(android.app.Activity.RESULT_OK);
+		await("nfree_login_session_callback");
+		assertEquals("fb-1", NFreeUnityPlayerActivity.nfree_session_getChannelID(1));
+	}
+
+	@Test
 	public void aSavedChannelWithAnotherIdIsReportedModified() throws Exception
 	{
 		String playerID = bindFacebook("fb-1");

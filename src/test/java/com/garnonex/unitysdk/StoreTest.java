@@ -184,7 +184,7 @@ public class StoreTest extends BridgeTestBase
 		activity.onActivityResult(PURCHASE_REQUEST_CODE, Activity.RESULT_OK, store.answer(data, store.sign(data)));
 		String bought = await("nfree_iap_buy_item_callback");
 		String playerID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
-		assertTrue(bought, bought.startsWith("2$0$" + playerID.length() + "$" + playerID + "$0$$" + tid.length() + "$" + tid
+		assertTrue(bought, bought.startsWith("2$0$" + playerID.length() + "$" + playerID + "$5$GPA.1$" + tid.length() + "$" + tid
 				+ "$18$com.playonline.cow$25$com.playonline.cow.gem500$1700000000001$0$7$token-1$"));
 
 		NFreeUnityPlayerActivity.nfree_iap_verify_item(3, tid);

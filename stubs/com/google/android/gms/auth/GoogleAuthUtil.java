@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleAuthUtil (a sign-in service that can't run here):
-// issues OAuth tokens for the Google account on the device and forgets cleared ones.
+// issues OAuth tokens for the Google account on the device; clearing one has nothing to forget.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -8,32 +8,19 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public final class GoogleAuthUtil
 {
-	private static final Set<String> sIssued = new HashSet<String>();
-
 	public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
 			throws IOException, UserRecoverableNotifiedException, GoogleAuthException
 	{
 		if (accountName == null || !accountName.equals(GoogleApiClient.getDeviceAccountName()))
 			throw new GoogleAuthException("BadUsername");
-		String token = "ya29." + UUID.randomUUID().toString().replace("-", "");
-		synchronized (sIssued)
-		{
-			sIssued.add(token);
-		}
-		return token;
+		return "ya29." + UUID.randomUUID().toString().replace("-", "");
 	}
 
 	public static void clearToken(Context context, String token) throws GoogleAuthException, IOException
 	{
-		synchronized (sIssued)
-		{
-			sIssued.remove(token);
-		}
 	}
 }

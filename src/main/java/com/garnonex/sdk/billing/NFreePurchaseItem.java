@@ -29,10 +29,11 @@ public class NFreePurchaseItem
 
     /**
      * Built from a billing-library Purchase. The player ID comes from the current session when
-     * this runs, not from the purchase. mOrderID stays null on this path.
+     * this runs, not from the purchase.
      */
     NFreePurchaseItem(final Purchase purchase) {
         this.mPlayerID = NFreeSession.GetInstance().GetPlayerID();
+        this.mOrderID = purchase.getOrderId();
         this.mOriginalJson = purchase.getOriginalJson();
         this.mPackageName = purchase.getPackageName();
         this.mProductID = purchase.getSku();

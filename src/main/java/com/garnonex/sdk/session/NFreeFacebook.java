@@ -359,8 +359,8 @@ public class NFreeFacebook extends NFreeSocial {
 	
 	/**
 	 * Fetches the profile with the stored token. If the token is missing or expired, it first runs
-	 * the interactive login and sends the request only when that login reports SUCCESS. Any other
-	 * login result goes straight to the caller.
+	 * the interactive login and sends the request, with the token that login made, only when that
+	 * login reports SUCCESS. Any other login result goes straight to the caller.
 	 */
 	void ProcessAutoConnect(final DelegateConnect callback) {
 		final GraphRequest request = GraphRequest.newMeRequest(
@@ -411,6 +411,7 @@ public class NFreeFacebook extends NFreeSocial {
 						Bundle parameters = new Bundle();
 				        parameters.putString("fields", "id,name,email");
 				        request.setParameters(parameters);
+				        request.setAccessToken(mAccessToken);
 				        request.executeAsync();
 					} else {
 						if(callback != null)

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Talks to the Play Store's in-app billing service (API version 3) for NFreeIAPForGoogle. Calls
- * that block on the service run on the SDK thread pool, and every listener hears on the main
- * thread. A purchase is accepted only when its signature verifies against the public key given to
- * the constructor.
+ * Talks to the Play Store's in-app billing service (API version 3) for NFreeIAPForGoogle. The
+ * inventory query and consumption run on the SDK thread pool and report on the main thread; the
+ * setup's support check and the buy intent are asked on the calling thread. A purchase is accepted
+ * only when its signature verifies against the public key given to the constructor.
  */
 public class IabHelper
 {
