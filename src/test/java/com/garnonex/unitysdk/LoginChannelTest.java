@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -137,9 +139,9 @@ public class LoginChannelTest extends ChannelTestBase
 	public void autoLoginWithoutATokenLogsInAndKeepsTheSavedFacebookChannel() throws Exception
 	{
 		bindFacebook("fb-1");
-		com.facebook.AccessToken.setCurrentAccessToken(null);
+		AccessToken.setCurrentAccessToken(null);
 		NFreeUnityPlayerActivity.nfree_session_loginSession(1);
-		answerFacebookLogin(android.app.Activity.RESULT_OK);
+		answerFacebookLogin(Activity.RESULT_OK);
 		await("nfree_login_session_callback");
 		assertEquals("fb-1", NFreeUnityPlayerActivity.nfree_session_getChannelID(1));
 	}
