@@ -103,11 +103,11 @@ public class NFreeConfig
     String str = "v" + "0.1".replaceAll("[.]", "");
 
     if (GetInstance().mZone.compareTo("dev") == 0)
-      mSvrURL = "http://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = "https://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
     else if (GetInstance().mZone.compareTo("test") == 0)
-      mSvrURL = "http://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = "https://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
     else {
-      mSvrURL = "http://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = "https://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
     }
     GetInstance().print();
   }
@@ -134,11 +134,11 @@ public class NFreeConfig
       String str = "v" + "0.1".replaceAll("[.]", "");
 
       if (GetInstance().mZone.compareTo("dev") == 0)
-        mSvrURL = "http://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = "https://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
       else if (GetInstance().mZone.compareTo("test") == 0)
-        mSvrURL = "http://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = "https://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
       else
-        mSvrURL = "http://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = "https://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
     }
   }
 

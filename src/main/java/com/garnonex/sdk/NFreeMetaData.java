@@ -75,8 +75,8 @@ public class NFreeMetaData
   public static final String PUSH_TITLE_EXTRA_KEY = "nfree_push_title";
   public static final String PUSH_VIBRATE_EXTRA_CODE = "nfree_push_vib";
   public static final String TAG = "NFreeSDK";
-  public static final String URL_DEV = "http://dev.sdkserver.example:18001/nfree/";
-  public static final String URL_REAL = "http://prod.sdkserver.example:18001/nfree/";
-  public static final String URL_TEST = "http://stage.sdkserver.example:18001/nfree/";
+  public static final String URL_DEV = "https://dev.sdkserver.example:18001/nfree/";
+  public static final String URL_REAL = "https://prod.sdkserver.example:18001/nfree/";
+  public static final String URL_TEST = "https://stage.sdkserver.example:18001/nfree/";
   public static String URL_CUSTOM = "";
 }

@@ -45,9 +45,9 @@ public class SessionBridgeTest extends BridgeTestBase
 	public void zoneAndCustomUrlPickTheServer()
 	{
 		NFreeUnityPlayerActivity.nfree_config_set_zone("dev");
-		assertEquals("http://dev.sdkserver.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
+		assertEquals("https://dev.sdkserver.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
 		NFreeUnityPlayerActivity.nfree_config_set_zone("real");
-		assertEquals("http://prod.sdkserver.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
+		assertEquals("https://prod.sdkserver.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
 		NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:1/sdk/");
 		assertEquals("http://127.0.0.1:1/sdk/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
 		assertEquals("custom", NFreeConfig.GetZone());

@@ -23,6 +23,8 @@ public final class Games
 
 	public static void signOut(GoogleApiClient client)
 	{
+		if (!client.isConnected())
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		client.disconnect();
 	}
 

@@ -63,7 +63,9 @@ public class LocalPushIntentService extends IntentService
 		// starting another one.
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launchIntent.putExtras(data);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, 0);
+		// The push id as request code keeps one pending intent per notification, and
+		// FLAG_UPDATE_CURRENT gives it this push's extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), push_id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b = null;
         try {
@@ -100,5 +102,7 @@ public class LocalPushIntentService extends IntentService
 	protected void onHandleIntent(final Intent intent)
 	{
 		SendNotification(intent.getExtras());
+		// Release the wake lock that LocalPushBroadcastReceiver took.
+		LocalPushBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

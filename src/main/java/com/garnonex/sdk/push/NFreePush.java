@@ -56,13 +56,14 @@ public class NFreePush
 
 	/**
 	 * Rebuilds the intent used when scheduling. PendingIntent matching ignores extras, so the bare
-	 * intent with the same request code finds the alarm.
+	 * intent with the same request code finds the alarm. FLAG_NO_CREATE makes an unknown code
+	 * report false instead of creating a pending intent.
 	 */
 	public static boolean CancelLocalPush(final int reqCode)
 	{
 		AlarmManager alarmManager = (AlarmManager) NFreeSession.GetApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(NFreeSession.GetContext(), LocalPushBroadcastReceiver.class);
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(NFreeSession.GetApplicationContext(), reqCode, intent, 0);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(NFreeSession.GetApplicationContext(), reqCode, intent, PendingIntent.FLAG_NO_CREATE);
 		if (alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);
 			NFreeLog.d("NFreeSDK", "CancelLocalPush => " + reqCode);

@@ -585,6 +585,12 @@ public class NFreeFacebook extends NFreeSocial {
 						.setPreviewImageUrl(previewImageUrl)
 						.build();
 				mInviteDlg.show(content);				
+			} else {
+				// No dialog can open, so nothing else would answer the stored callback.
+				if(mCallbackInviteFriends != null)
+					mCallbackInviteFriends.onCallback(NFreeResult.FACEBOOK_SERVICE_ERROR);
+
+				mCallbackInviteFriends = null;
 			}
 		}
 	}
@@ -697,6 +703,11 @@ public class NFreeFacebook extends NFreeSocial {
 		            .build();
 		    
 		    mShareDlg.show(linkContent);
+		} else {
+			if(mCallbackPostStatusUpdate != null)
+				mCallbackPostStatusUpdate.onCallback(NFreeResult.FACEBOOK_SERVICE_ERROR);
+
+			mCallbackPostStatusUpdate = null;
 		}
 	}	
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -57,8 +58,8 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 	private String mEmail = "";
 	private boolean mIsConnected = false;
 	/**
-	 * Callback for the connect attempt in progress. The terminal paths in onActivityResult,
-	 * onConnectionFailed and connect() set it back to null.
+	 * Callback for the connect attempt in progress. onConnected and the terminal paths in
+	 * onActivityResult, onConnectionFailed and connect() set it back to null.
 	 */
 	private DelegateConnect mCallbackConnect = null;
 	private boolean mIsAutoConnect = false;
@@ -73,13 +74,15 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 	// private Methods
 	//---------------------
 	private void ClearToken(final Activity activity) {
-		// clearToken blocks on the network, so it runs on the pool. It reads mAccessToken when the
-		// task runs, not when it is queued.
+		// clearToken blocks on the network, so it runs on the pool. It revokes the token held when
+		// the task is queued, and blanks the field only if no newer token has replaced it since.
+		final String token = mAccessToken;
 		NFreeThreadPool.GetInstance().GetThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
-					GoogleAuthUtil.clearToken(activity, mAccessToken);
-					mAccessToken = "";
+					GoogleAuthUtil.clearToken(activity, token);
+					if (TextUtils.equals(token, mAccessToken))
+						mAccessToken = "";
 				} catch (UserRecoverableNotifiedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -166,6 +169,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 		this.mCallbackConnect = callback;
 		
 		if (mGoogleAPIClient != null) {
+			this.mGoogleAPIClient.disconnect();
 			this.mGoogleAPIClient = null;
 		}
 		
@@ -194,6 +198,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 			mIsConnected = false;
 			mChannelID = "";
 			mEmail = "";
+			ClearToken(NFreeSession.GetActivity());
 			mAccessToken = null;
 			
 			if (callback != null) {
@@ -201,7 +206,6 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 				// asynchronously.
 				callback.onCallbackDisconnect(NFreeResult.SUCCESS);
 			}
-			ClearToken(NFreeSession.GetActivity());
 		} else {
 			// Disconnecting when not connected still reports SUCCESS.
 			NFreeLog.d("NFreeSDK", "GooglePlus not connected");
@@ -346,7 +350,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 	public void SignOut() {
 		mIsConnected = false;
 		
-		if (mGoogleAPIClient != null) {
+		if (mGoogleAPIClient != null && mGoogleAPIClient.isConnected()) {
 			Games.signOut(mGoogleAPIClient);
 		}
 		
@@ -445,8 +449,9 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 		Person pUser = Plus.PeopleApi.getCurrentPerson(mGoogleAPIClient);
 		if (pUser != null) {
 			String szUserID = pUser.getId();
-			// The callback is handed over but mCallbackConnect is not cleared on this path.
+			// The callback is handed over and cleared, so a later reconnect does not report again.
 			GetAccessToken(NFreeSession.GetActivity(), szUserID, mCallbackConnect);
+			mCallbackConnect = null;
 		} else if (mCallbackConnect != null) {
 			mCallbackConnect.onCallbackConnect(NFreeResult.GOOGLEPLUS_ERROR);
 			mCallbackConnect = null;

@@ -277,7 +277,8 @@ public class NFreeSession {
 			@Override
 			public void onCallbackCreateGCM(NFreeResult result, String regId) {
 				if (NFreeResult.SUCCESS != result) {
-					callback.onCallbackLoginSession(result, null);
+					if (callback != null)
+						callback.onCallbackLoginSession(result, null);
 				} else {
 					NFreeSession.GetInstance().SignInSession(true, callback);
 				}
@@ -427,13 +428,13 @@ public class NFreeSession {
 			return;
 		}
 		
-		// Only Facebook and GooglePlus can be connected. For any other channel the callback is
-		// invoked without a null check.
+		// Only Facebook and GooglePlus can be connected. Any other channel reports UNKNOWN.
 		switch (eChannel) {
 		case Facebook: FacebookChannelLogin(callback);	break;
 		case GooglePlus: GooglePlusChannelLogin(callback); break;
 		default:{
-			callback.onCallbackConnectChannel(NFreeResult.UNKNOWN, null);
+			if(callback != null)
+				callback.onCallbackConnectChannel(NFreeResult.UNKNOWN, null);
 		}
 		}
 	}
@@ -472,7 +473,8 @@ public class NFreeSession {
 							// disconnect.
 							if (result == NFreeResult.SUCCESS)
 								UpdateChannelID(nChannelNum, "");
-							callback.onCallbackSelectChannel(result);
+							if(callback != null)
+								callback.onCallbackSelectChannel(result);
 						}
 					});
 			}
@@ -549,7 +551,8 @@ public class NFreeSession {
 					// know. Its body must still carry PlayerID, or the caller gets
 					// JSON_PARSING_FAIL.
 					if (result != NFreeResult.SUCCESS && result != NFreeResult.API_FAILED_INQUIRY_CHANNEL) {
-						cb.onCallbackConnectChannel(result, null);
+						if(cb != null)
+							cb.onCallbackConnectChannel(result, null);
 						return;
 					}
 					
@@ -669,7 +672,8 @@ public class NFreeSession {
 			case Facebook: FacebookChannelLogout(cb); break;
 			case GooglePlus: GooglePlusChannelLogout(cb); break;
 			default:{
-				cb.onCallbackSelectChannel(NFreeResult.UNKNOWN);
+				if(cb != null)
+					cb.onCallbackSelectChannel(NFreeResult.UNKNOWN);
 			}
 			}
 			return;
@@ -695,7 +699,8 @@ public class NFreeSession {
 					@Override
 					public void onHttpResult(NFreeResult result, String data) {
 						if (result != NFreeResult.SUCCESS) {
-							cb.onCallbackSelectChannel(result);
+							if(cb != null)
+								cb.onCallbackSelectChannel(result);
 							return;
 						}
 					

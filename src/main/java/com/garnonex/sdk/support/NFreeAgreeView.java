@@ -83,6 +83,9 @@ public class NFreeAgreeView extends Dialog
         kWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         kWebView.setWebViewClient(new WebViewClient()
         {
+            // Each web view keeps its own error flag, so one page's failure does not hide the other.
+            private boolean mIsError = false;
+
             @Override
             public void onPageFinished(WebView view, String url)
             {
@@ -241,8 +244,6 @@ public class NFreeAgreeView extends Dialog
     private WebView mWebViewPrivacy; // 개인정보처리방침
 
     private NFreeViewManager.DelegateShowListener mShowListenerView;
-
-    private boolean mIsError = false;
 
     /**
      * This counter is only compared against 2.

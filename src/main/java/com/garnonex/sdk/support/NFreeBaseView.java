@@ -55,7 +55,7 @@ public class NFreeBaseView extends Dialog
 
             mWebView.loadUrl("about:blank");
 
-            super.onBackPressed();
+            cancel();
         }
         else
         {
@@ -69,7 +69,7 @@ public class NFreeBaseView extends Dialog
 
                 mWebView.loadUrl("about:blank");
 
-                super.onBackPressed();
+                cancel();
             }
             else
             {
@@ -96,8 +96,8 @@ public class NFreeBaseView extends Dialog
             mTitleTextView.setText(mTitle);
         }
 
-        // This controls only back press and outside touches. The close button calls cancel()
-        // directly, which dismisses the dialog regardless of this setting.
+        // This controls only outside touches. Back and the close button call cancel() directly,
+        // which dismisses the dialog regardless of this setting.
         setCancelable(mCancelable);
 
         mProgressBar = (ProgressBar)findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_progressbar"));

@@ -129,30 +129,27 @@ public class NFreeCoupon
 
     // 쿠폰 전부 소비 요청
     // 재귀적으로 호출됩니다. 적정한 때에 멈출 수 있도록 카운팅 합니다.
-    private static int mCouponListCount = 0;
-
     /**
-     * Consumes list entries one at a time starting at mCouponListCount, and each next request is
+     * Consumes list entries one at a time starting at nCouponListCount, and each next request is
      * sent from the previous response. Failed or unparsable responses skip that coupon and leave
-     * it unconsumed. An empty list reports at once. The index is static and shared, so callers
-     * reset it to 0 before starting.
+     * it unconsumed. An empty list reports at once. Each batch carries its own index, so batches
+     * that overlap do not disturb each other.
      */
-    private static void ConsumeCoupons(final List<NFreeCouponInfo> kCouponList, final DelegateShowCoupon delegate)
+    private static void ConsumeCoupons(final List<NFreeCouponInfo> kCouponList, final int nCouponListCount, final DelegateShowCoupon delegate)
     {
         // The recursion ends when the index reaches the list size.
-        if(kCouponList.size() > mCouponListCount) {
+        if(kCouponList.size() > nCouponListCount) {
             String[] request = {
                     NFreeConfig.GetAPIServer() + "coupon/consume",
                     "PlayerID&" + NFreeSession.GetInstance().GetPlayerID(),
-                    "Key&" + kCouponList.get(mCouponListCount).GetKey()
+                    "Key&" + kCouponList.get(nCouponListCount).GetKey()
             };
             HttpUtil.DoRequest(request, new HttpUtil.DelegateHttpResult() {
                 @Override
                 public void onHttpResult(NFreeResult eResult, String szResult) {
                     // A failed request moves on to the next coupon without touching this one.
                     if (eResult != NFreeResult.SUCCESS) {
-                        mCouponListCount++;
-                        ConsumeCoupons(kCouponList, delegate);
+                        ConsumeCoupons(kCouponList, nCouponListCount + 1, delegate);
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject(szResult);
@@ -161,17 +158,13 @@ public class NFreeCoupon
 
                             // The coupon is updated in place, so the list handed to the delegate
                             // shows through IsConsumed which coupons succeeded.
-                            NFreeCouponInfo kCoupon = kCouponList.get(mCouponListCount);
+                            NFreeCouponInfo kCoupon = kCouponList.get(nCouponListCount);
                             if (kCoupon != null)
                                 kCoupon.SetInfoAfterConsume(nItemIndex, szMessage);
 
-                            mCouponListCount++;
-
-                            ConsumeCoupons(kCouponList, delegate);
+                            ConsumeCoupons(kCouponList, nCouponListCount + 1, delegate);
                         } catch (Exception e) {
-                            mCouponListCount++;
-
-                            ConsumeCoupons(kCouponList, delegate);
+                            ConsumeCoupons(kCouponList, nCouponListCount + 1, delegate);
                         }
                     }
                 }
@@ -229,10 +222,8 @@ public class NFreeCoupon
 
                         if (bWithConsume == true)
                         {
-                            // The shared index is reset before each batch so consumption starts at
-                            // the first coupon.
-                            mCouponListCount = 0;
-                            ConsumeCoupons(kCouponList, delegate);
+                            // Consumption starts at the first coupon.
+                            ConsumeCoupons(kCouponList, 0, delegate);
                         }
                         else
                         {
@@ -301,8 +292,7 @@ public class NFreeCoupon
 
                                 if (bWithConsume == true)
                                 {
-                                    mCouponListCount = 0;
-                                    ConsumeCoupons(kCouponList, delegate);
+                                    ConsumeCoupons(kCouponList, 0, delegate);
                                 }
                                 else
                                 {

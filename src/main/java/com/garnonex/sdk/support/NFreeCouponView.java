@@ -70,7 +70,7 @@ public class NFreeCouponView extends Dialog {
 				
 				// Replaces the loaded page before the dialog closes.
 				mWebView.loadUrl("about:blank");
-				super.onBackPressed();
+				cancel();
 			} else {
 				// Cleared before going back so the previous page can be shown; onPageFinished
 				// hides the WebView while the flag is set.
@@ -85,7 +85,7 @@ public class NFreeCouponView extends Dialog {
 			}
 
 			mWebView.loadUrl("about:blank");
-			super.onBackPressed();
+			cancel();
 		}
 	}
 

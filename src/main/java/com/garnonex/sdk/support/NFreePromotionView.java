@@ -77,6 +77,10 @@ public class NFreePromotionView extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK)
                 {
+                    // The press is consumed as well, and only the release advances, so one Back
+                    // moves on by one promotion.
+                    if(event.getAction() != KeyEvent.ACTION_UP)
+                        return true;
                     // Blanking the page first stops the old promotion's content before the next
                     // one loads.
                     if (mWebView != null)
@@ -85,7 +89,8 @@ public class NFreePromotionView extends Dialog {
                     {
                         cancel();
                         NFreeLog.d("NFreeSDK", "NFreePromotionView closed");
-                        mShowListenerView.OnClosed();
+                        if(mShowListenerView != null)
+                            mShowListenerView.OnClosed();
                     }
                     // Returning true consumes the key, so the dialog's default Back handling does
                     // not also run.
@@ -197,26 +202,30 @@ public class NFreePromotionView extends Dialog {
                 {
                     cancel();
                     NFreeLog.d("NFreeSDK", "NFreePromotionView closed");
-                    mShowListenerView.OnClosed();
+                    if(mShowListenerView != null)
+                        mShowListenerView.OnClosed();
                 }
             }
         });
         
         // Set DontShowForToday button
         mDontShowForToday = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_dont_show_for_today"));
-        // This acts like Close: it advances the queue and stores nothing. Only the checkbox stores
-        // the don't-show day.
+        // Like the checkbox, this stores today's date under the promotion's key and advances the
+        // queue.
         mDontShowForToday.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
+                Calendar calendar = Calendar.getInstance();
+                PlayerPrefs.SetInt("nfree_promotionview_show_" + mCurrentPromotion.GetTableSeq(), calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR));
                 if (mWebView != null)
                     mWebView.loadUrl("about:blank");
                 if(!DoShowNextPromotion())
                 {
                     cancel();
                     NFreeLog.d("NFreeSDK", "NFreePromotionView closed");
-                    mShowListenerView.OnClosed();
+                    if(mShowListenerView != null)
+                        mShowListenerView.OnClosed();
                 }
             }
         });
@@ -245,9 +254,9 @@ public class NFreePromotionView extends Dialog {
             mBtnGoURL.setEnabled(false);
         }
         mCheckBox = (CheckBox) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_checkbox"));
-        // Checking stores today's day of month under the promotion's key and moves to the next
-        // promotion at once. Unchecking stores -1, which never equals a day (1–31), so the
-        // promotion is shown again.
+        // Checking stores today's date (year * 1000 + day of year) under the promotion's key and
+        // moves to the next promotion at once. Unchecking stores -1, which never equals a date, so
+        // the promotion is shown again.
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override
@@ -255,7 +264,7 @@ public class NFreePromotionView extends Dialog {
                 if (isChecked) 
                 {
                     Calendar calendar = Calendar.getInstance();
-                    int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+                    int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                     String key = "nfree_promotionview_show_" + mCurrentPromotion.GetTableSeq();
                     PlayerPrefs.SetInt(key, currentDay);
                     if (mWebView != null)
@@ -264,7 +273,8 @@ public class NFreePromotionView extends Dialog {
                     {
                         cancel();
                         NFreeLog.d("NFreeSDK", "NFreePromotionView closed");
-                        mShowListenerView.OnClosed();
+                        if(mShowListenerView != null)
+                            mShowListenerView.OnClosed();
                     }
                 }
                 else

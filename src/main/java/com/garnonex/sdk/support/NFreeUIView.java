@@ -25,16 +25,16 @@ public class NFreeUIView
 {
     
     /**
-     * Returns true when the flag is ignored or no day is stored (default -1). It returns false
-     * only when the stored day of month equals today's. For example, a promotion checked on the
-     * 14th stores 14: it is hidden while the day is 14 and shown on the 15th.
+     * Returns true when the flag is ignored or no date is stored (default -1). It returns false
+     * only when the stored date (year * 1000 + day of year) equals today's. For example, a
+     * promotion checked on 14 March is hidden for the rest of that day and shown on the 15th.
      */
     private static boolean IsEnableToShow(boolean bIgnoreDontShowForToday, int iTableSeq)
     {
         if (bIgnoreDontShowForToday)
             return true;
         Calendar calendar = Calendar.getInstance();
-        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         String sKey = "nfree_promotionview_show_" + iTableSeq;
         // -1 is also what unchecking writes, so a missing key and a cleared key behave the same.
         int nSavedDate = PlayerPrefs.GetInt(sKey, -1);
@@ -348,10 +348,14 @@ public class NFreeUIView
             public void onHttpResult(NFreeResult result, String data) {
                 if(result != NFreeResult.SUCCESS)
                 {
-                    NFreeSession.GetActivity().runOnUiThread(new Runnable() {
-                        public void run() {
-                            listener.OnFailed();
-                        }});
+                    final Activity activity = NFreeSession.GetActivity();
+                    if (activity == null)
+                        listener.OnFailed();
+                    else
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                listener.OnFailed();
+                            }});
                         return;
                 }
                 
@@ -411,6 +415,12 @@ public class NFreeUIView
         }
         
         final Activity activity = NFreeSession.GetActivity(); 
+        if (activity == null)
+        {
+            if(listener != null)
+                listener.OnFailed();
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 NFreePromotionView PromotionView = new NFreePromotionView(kPromotionList, listener);
@@ -438,10 +448,14 @@ public class NFreeUIView
             public void onHttpResult(NFreeResult result, String data) {
                 if(result != NFreeResult.SUCCESS)
                 {
-                    NFreeSession.GetActivity().runOnUiThread(new Runnable() {
-                        public void run() {
-                            listener.OnFailed();
-                        }});
+                    final Activity activity = NFreeSession.GetActivity();
+                    if (activity == null)
+                        listener.OnFailed();
+                    else
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                listener.OnFailed();
+                            }});
                     return;
                 }
 

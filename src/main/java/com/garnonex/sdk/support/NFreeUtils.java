@@ -131,7 +131,9 @@ public class NFreeUtils {
             {
                 ClipData.Item item = kClip.getItemAt(0);
                 
-                szData = item.getText().toString();
+                // An item that holds only a URI or an intent has no text and leaves "".
+                if (item.getText() != null)
+                    szData = item.getText().toString();
             }
         }
         

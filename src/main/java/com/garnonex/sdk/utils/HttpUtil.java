@@ -91,10 +91,9 @@ public class HttpUtil extends AsyncTask<String, String, String>
     @Override
     public String doInBackground(String... params)
     {
+        HttpURLConnection conn = null;
         try
         {
-            HttpURLConnection conn = null;
-
             String szParams = "";
             String szURL = params[0];
 
@@ -189,6 +188,12 @@ public class HttpUtil extends AsyncTask<String, String, String>
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Every outcome, a thrown one included, releases the connection.
+            if (conn != null)
+                conn.disconnect();
         }
 
         // Any exception ends here, and onPostExecute reports it as HTTP_ERROR.
