@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class DialogViewTest extends BridgeTestBase
@@ -99,7 +106,13 @@ public class DialogViewTest extends BridgeTestBase
 	@Test
 	public void dialogsAndViewsNeedASession() throws Exception
 	{
+		// The answers arrive after the activity is gone.
+		NFreeUnityPlayerActivity.nfree_show_promotion(1, false);
+		NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:1/nfree/");
+		NFreeUnityPlayerActivity.nfree_show_notice(2, false, "Notice");
 		setField(NFreeSession.GetInstance(), "mActivity", null);
+		assertEquals("1$2$", await("nfree_show_promotion_callback"));
+		assertEquals("2$2$", await("nfree_show_notice_callback"));
 		assertEquals(-1, NFreeUnityPlayerActivity.nfree_dialog_show_submit_dialog("x", true));
 		NFreeUnityPlayerActivity.nfree_show_cs_inquiry(3, "Help");
 		assertEquals("3$2$", await("nfree_show_cs_inquiry_callback"));
@@ -123,6 +136,8 @@ public class DialogViewTest extends BridgeTestBase
 		NFreeUnityPlayerActivity.nfree_show_toast_message("Saved", 1);
 		settle();
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://cow/1")));
+		assertEquals("", NFreeUnityPlayerActivity.nfree_get_clipboardText());
 	}
 
 	@Test
@@ -136,12 +151,13 @@ public class DialogViewTest extends BridgeTestBase
 		((Button) view(inquiry, "nfree_baseview_close")).performClick();
 		assertEquals("1$1$", await("nfree_show_cs_inquiry_callback"));
 
-		NFreeUnityPlayerActivity.nfree_show_base(2, "Event", "http://event.example/page", false, true);
+		NFreeUnityPlayerActivity.nfree_show_base(2, "Event", "http://event.example/page", false, false);
 		assertEquals("2$0$", await("nfree_show_base_callback"));
 		NFreeBaseView base = (NFreeBaseView) ShadowDialog.getLatestDialog();
 		assertEquals("http://event.example/page", shadowOf((WebView) view(base, "nfree_baseview_webview")).getLastLoadedUrl());
 		base.onBackPressed();
 		assertEquals("2$1$", await("nfree_show_base_callback"));
+		assertFalse(base.isShowing());
 	}
 
 	@Test
@@ -175,6 +191,37 @@ public class DialogViewTest extends BridgeTestBase
 		await("nfree_show_promotion_callback");
 		promotion = (NFreePromotionView) ShadowDialog.getLatestDialog();
 		assertEquals("http://shop.example/banner4", shadowOf((WebView) view(promotion, "nfree_noticeview_webview")).getLastLoadedUrl());
+		promotion.cancel();
+
+		// One Back moves on by one promotion.
+		NFreeUnityPlayerActivity.nfree_show_promotion(3, true);
+		await("nfree_show_promotion_callback");
+		promotion = (NFreePromotionView) ShadowDialog.getLatestDialog();
+		promotion.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		promotion.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://shop.example/banner4", shadowOf((WebView) view(promotion, "nfree_noticeview_webview")).getLastLoadedUrl());
+		assertTrue(promotion.isShowing());
+	}
+
+	@Test
+	public void aPromotionViewWithoutAListenerClosesOnItsLastEntry()
+	{
+		for (int action = 0; action < 4; action++)
+		{
+			List<NFreePromotionView.NFreePromotionInfo> list = new ArrayList<NFreePromotionView.NFreePromotionInfo>();
+			list.add(new NFreePromotionView.NFreePromotionInfo(7, "", "http://shop.example/banner7"));
+			NFreePromotionView promotion = new NFreePromotionView(list, null);
+			promotion.show();
+			if (action == 0)
+				((Button) view(promotion, "nfree_noticeview_close")).performClick();
+			else if (action == 1)
+				view(promotion, "nfree_noticeview_dont_show_for_today").performClick();
+			else if (action == 2)
+				((CheckBox) view(promotion, "nfree_noticeview_checkbox")).setChecked(true);
+			else
+				promotion.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(promotion.isShowing());
+		}
 	}
 
 	@Test
@@ -184,6 +231,14 @@ public class DialogViewTest extends BridgeTestBase
 		settle();
 		NFreeAgreeView agree = (NFreeAgreeView) ShadowDialog.getLatestDialog();
 		assertTrue(agree.isShowing());
+		// The terms page fails and the privacy page loads: only the failed one is hidden.
+		WebView termsPage = view(agree, "nfree_agreeview_webview_left");
+		WebView privacyPage = view(agree, "nfree_agreeview_webview_right");
+		shadowOf(termsPage).getWebViewClient().onReceivedError(termsPage, -2, "offline", "http://cow.example/terms");
+		shadowOf(termsPage).getWebViewClient().onPageFinished(termsPage, "http://cow.example/terms");
+		shadowOf(privacyPage).getWebViewClient().onPageFinished(privacyPage, "http://cow.example/privacy");
+		assertEquals(View.GONE, termsPage.getVisibility());
+		assertEquals(View.VISIBLE, privacyPage.getVisibility());
 		ToggleButton terms = view(agree, "nfree_agreeview_toggle_left");
 		ToggleButton privacy = view(agree, "nfree_agreeview_toggle_right");
 		terms.performClick();

@@ -1,6 +1,7 @@
 package com.garnonex.unitysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,11 @@ import android.app.Activity;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.garnonex.sdk.session.NFreeChannel;
+import com.garnonex.sdk.session.NFreeChannelOption;
+import com.garnonex.sdk.session.NFreeChannelOptionType;
+import com.garnonex.sdk.session.NFreeGooglePlus;
+import com.garnonex.sdk.session.NFreeSession;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
@@ -53,6 +59,11 @@ public class LoginChannelTest extends ChannelTestBase
 		assertTrue(await("nfree_connect_channel_callback").startsWith("2$13$3$"));
 		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 3, 1, "g-77", first);
 		assertTrue(await("nfree_select_channel_callback").startsWith("3$0$"));
+		// Connecting again replaces the client and lets the old one go.
+		GoogleApiClient client = NFreeGooglePlus.GetInstance().GetGooglePlusClient();
+		NFreeUnityPlayerActivity.nfree_channel_connectChannel(6, 3);
+		assertTrue(await("nfree_connect_channel_callback").startsWith("6$0$"));
+		assertFalse(client.isConnected());
 
 		// A new device player finds the channel used and loads its owner.
 		NFreeUnityPlayerActivity.nfree_session_resetSession();
@@ -99,6 +110,22 @@ public class LoginChannelTest extends ChannelTestBase
 		assertTrue(await("nfree_disconnect_channel_callback").startsWith("6$1002$"));
 		// The server no longer knows the channel.
 		assertTrue(connectFacebook().startsWith("2$13$"));
+	}
+
+	@Test
+	public void channelCallsWithoutACallbackFinishQuietly() throws Exception
+	{
+		String playerID = bindFacebook("fb-1");
+		NFreeSession.GetInstance().DisconnectChannel(NFreeChannel.Facebook, null);
+		settle();
+		assertEquals("", NFreeUnityPlayerActivity.nfree_session_getChannelID(1));
+		NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:1/nfree/");
+		NFreeSession.GetInstance().SelectChannel(new NFreeChannelOption(NFreeChannel.Facebook, NFreeChannelOptionType.LoadChannelConnection, "fb-1", playerID), null);
+		GoogleApiClient.setDeviceAccount("g-77", "kim@gmail.example");
+		NFreeSession.GetInstance().ConnectChannel(NFreeChannel.GooglePlus, null);
+		settle();
+		settle();
+		assertTrue(NFreeGooglePlus.GetInstance().IsConnected());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garnonex.unitysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushCouponTest extends BridgeTestBase
 {
@@ -55,6 +57,7 @@ public class PushCouponTest extends BridgeTestBase
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(LocalPushIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(LocalPushIntentService.class, started).create().handleIntent();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Notification shown = shadowOf(notifications()).getNotification(5);
 		assertEquals("Gold is ready", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -62,6 +65,12 @@ public class PushCouponTest extends BridgeTestBase
 
 		assertEquals(2, NFreeUnityPlayerActivity.nfree_setLocalNotification(6, 60, "t", "m", "", false));
 		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		// The second one fires too; tapping each notification opens the game with its own push.
+		app().sendBroadcast(new Intent(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent()));
+		settle();
+		Robolectric.buildIntentService(LocalPushIntentService.class, shadowOf(app()).getNextStartedService()).create().handleIntent();
+		assertEquals(6, shadowOf(shadowOf(notifications()).getNotification(6).contentIntent).getSavedIntent().getIntExtra("nfree_push_id", 0));
+		assertEquals(5, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("nfree_push_id", 0));
 		assertTrue(NFreeUnityPlayerActivity.nfree_cancelLocalNotification(code));
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(60, (shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - before + 500) / 1000);
@@ -92,6 +101,9 @@ public class PushCouponTest extends BridgeTestBase
 		assertEquals("Attack", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Your castle", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertNull(shown.vibrate);
+		// A later push opens the game with its own data.
+		deliver(gcmMessage("Retreat"));
+		assertEquals("Retreat", shadowOf(shadowOf(notifications()).getNotification(0).contentIntent).getSavedIntent().getStringExtra("nfree_push_title"));
 		notifications().cancelAll();
 
 		deliver(gcmMessage(null));
@@ -140,6 +152,19 @@ public class PushCouponTest extends BridgeTestBase
 	}
 
 	@Test
+	public void twoConsumeAllBatchesAtOnceEachGoThroughTheirList()
+	{
+		NFreeUnityPlayerActivity.nfree_get_coupon_remain_transaction(1, true);
+		NFreeUnityPlayerActivity.nfree_get_coupon_remain_transaction(2, true);
+		while (server.requests.size() < 2)
+			sleep(10);
+		String first = await("nfree_get_coupon_remain_transaction_callback");
+		String second = await("nfree_get_coupon_remain_transaction_callback");
+		assertEquals("1$0$2$1001$7$true$8$100 gems$1002$8$true$7$A sword$", first);
+		assertEquals("2$0$2$1001$0$false$0$$1002$0$false$0$$", second);
+	}
+
+	@Test
 	public void consumeAllGoesOnPastAFailedCoupon() throws Exception
 	{
 		com.sun.net.httpserver.HttpServer fake = startFakeServer("{\"Result\":0,\"CouponList\":[{\"KEY\":1},{\"NOKEY\":0},{\"KEY\":2}]}",
@@ -165,5 +190,13 @@ public class PushCouponTest extends BridgeTestBase
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/nfree/v01/webView/coupon?PlayerID=" + NFreeUnityPlayerActivity.nfree_session_getPlayerID()));
 		((Button) view.findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_close"))).performClick();
 		assertEquals("1$0$2$1001$0$false$0$$1002$0$false$0$$", await("nfree_show_coupon_callback"));
+
+		// Back closes it as well.
+		NFreeUnityPlayerActivity.nfree_show_coupon(2, "Coupons", false);
+		settle();
+		view = (NFreeCouponView) ShadowDialog.getLatestDialog();
+		view.onBackPressed();
+		assertFalse(view.isShowing());
+		assertTrue(await("nfree_show_coupon_callback").startsWith("2$0$2$"));
 	}
 }

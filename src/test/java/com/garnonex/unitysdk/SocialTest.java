@@ -115,5 +115,6 @@ public class SocialTest extends ChannelTestBase
 
 		NFreeUnityPlayerActivity.nfree_gpgs_signout();
 		assertFalse(NFreeUnityPlayerActivity.nfree_gpgs_report_achievement("second-win", 100));
+		NFreeUnityPlayerActivity.nfree_gpgs_signout();
 	}
 }
