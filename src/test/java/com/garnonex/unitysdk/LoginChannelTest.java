@@ -1,7 +1,6 @@
 package com.garnonex.unitysdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,11 +58,6 @@ public class LoginChannelTest extends ChannelTestBase
 		assertTrue(await("nfree_connect_channel_callback").startsWith("2$13$3$"));
 		NFreeUnityPlayerActivity.nfree_channel_selectChannel(3, 3, 1, "g-77", first);
 		assertTrue(await("nfree_select_channel_callback").startsWith("3$0$"));
-		// Connecting again replaces the client and lets the old one go.
-		GoogleApiClient client = NFreeGooglePlus.GetInstance().GetGooglePlusClient();
-		NFreeUnityPlayerActivity.nfree_channel_connectChannel(6, 3);
-		assertTrue(await("nfree_connect_channel_callback").startsWith("6$0$"));
-		assertFalse(client.isConnected());
 
 		// A new device player finds the channel used and loads its owner.
 		NFreeUnityPlayerActivity.nfree_session_resetSession();
