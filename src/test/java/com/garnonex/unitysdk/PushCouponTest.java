@@ -156,7 +156,7 @@ public class PushCouponTest extends BridgeTestBase
 	{
 		NFreeUnityPlayerActivity.nfree_get_coupon_remain_transaction(1, true);
 		NFreeUnityPlayerActivity.nfree_get_coupon_remain_transaction(2, true);
-		while (server.requests.size() < 2)
+		for (int i = 0; i < 500 && server.requests.size() < 2; i++)
 			sleep(10);
 		String first = await("nfree_get_coupon_remain_transaction_callback");
 		String second = await("nfree_get_coupon_remain_transaction_callback");
