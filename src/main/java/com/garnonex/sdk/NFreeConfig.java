@@ -75,7 +75,7 @@ public class NFreeConfig
 
   public static String GetSDKVersion()
   {
-    return "0.1";
+    return SDK_VERSION;
   }
 
   public static int GetSendLogIntervalMin()
@@ -92,7 +92,7 @@ public class NFreeConfig
   {
     GetInstance().mZone = "custom";
     NFreeMetaData.URL_CUSTOM = url;
-    String str = "v" + "0.1".replaceAll("[.]", "");
+    String str = "v" + SDK_VERSION.replaceAll("[.]", "");
     mSvrURL = NFreeMetaData.URL_CUSTOM + str + "/";
     GetInstance().print();
   }
@@ -100,14 +100,14 @@ public class NFreeConfig
   public static void SetZone(String zone)
   {
     GetInstance().mZone = zone;
-    String str = "v" + "0.1".replaceAll("[.]", "");
+    String str = "v" + SDK_VERSION.replaceAll("[.]", "");
 
     if (GetInstance().mZone.compareTo("dev") == 0)
-      mSvrURL = "https://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = NFreeMetaData.URL_DEV + str + "/";
     else if (GetInstance().mZone.compareTo("test") == 0)
-      mSvrURL = "https://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = NFreeMetaData.URL_TEST + str + "/";
     else {
-      mSvrURL = "https://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+      mSvrURL = NFreeMetaData.URL_REAL + str + "/";
     }
     GetInstance().print();
   }
@@ -131,14 +131,14 @@ public class NFreeConfig
     {
       LoadXML(this.mContext.getResources().getXml(identifier));
 
-      String str = "v" + "0.1".replaceAll("[.]", "");
+      String str = "v" + SDK_VERSION.replaceAll("[.]", "");
 
       if (GetInstance().mZone.compareTo("dev") == 0)
-        mSvrURL = "https://" + "dev.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = NFreeMetaData.URL_DEV + str + "/";
       else if (GetInstance().mZone.compareTo("test") == 0)
-        mSvrURL = "https://" + "stage.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = NFreeMetaData.URL_TEST + str + "/";
       else
-        mSvrURL = "https://" + "prod.sdkserver.example" + ":" + "18001" + "/" + "nfree" + "/" + str + "/";
+        mSvrURL = NFreeMetaData.URL_REAL + str + "/";
     }
   }
 
@@ -150,13 +150,13 @@ public class NFreeConfig
 
       String tagName = null;
 
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           tagName = parser.getName();
         }
-        else if (eventType == 4)
+        else if (eventType == XmlPullParser.TEXT)
         {
           String text = parser.getText();
 

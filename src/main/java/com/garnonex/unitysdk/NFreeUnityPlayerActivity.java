@@ -31,6 +31,7 @@ import com.garnonex.sdk.support.NFreeUtils;
 import com.garnonex.sdk.support.NFreeViewManager;
 import com.garnonex.sdk.utils.NFreeLog;
 import com.garnonex.sdk.utils.StringUtil;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -118,11 +119,11 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			NFreeSession.GetInstance().onActivityResult(nRequestCode, nResultCode, kData);
 			
 			// Only these two request codes are checked for the disconnect notification. Only
-			// result code 10001 sends nfree_gpgs_disconnected, with an empty payload.
-			if(nRequestCode == 20165001 || nRequestCode == 20165002)
+			// RESULT_RECONNECT_REQUIRED sends nfree_gpgs_disconnected, with an empty payload.
+			if(nRequestCode == NFreeGooglePlus.RC_LEADERBOARD || nRequestCode == NFreeGooglePlus.RC_ACHIEVEMENT)
 			{
 				NFreeLog.d("NFreeSDK", "Logout from onActivityResult => " + nResultCode);
-				if(nResultCode == 10001)
+				if(nResultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 				{
 					UnityPlayer.UnitySendMessage(_CALLBACK_OBJECT, "nfree_gpgs_disconnected", "");
 					NFreeLog.i("NFreeSDK", "GPGS Disconnected!!");

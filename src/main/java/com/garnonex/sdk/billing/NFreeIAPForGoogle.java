@@ -74,22 +74,22 @@ public class NFreeIAPForGoogle extends NFreeIAPBase {
 				mInventory.addPurchase(purchase);
 			}
 			// Billing response codes: 0 = OK, 7 = item already owned
-			if (result.getResponse() == 0) {
+			if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 				nResult = NFreeResult.SUCCESS;
 			} else if (result.getResponse() == 7) {
 				nResult = NFreeResult.IAP_NEED_TO_CONSUME;
 			}
 
 			// IabHelper error codes
-			if (result.getResponse() == -1005) {
+			if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 				nResult = NFreeResult.USER_CANCELED;
-			} else if (result.getResponse() == -1006) {
+			} else if (result.getResponse() == IabHelper.IABHELPER_UNKNOWN_PURCHASE_RESPONSE) {
 				nResult = NFreeResult.IAP_ERROR_UNKNOWN;
-			} else if (result.getResponse() == -1008) {
+			} else if (result.getResponse() == IabHelper.IABHELPER_UNKNOWN_ERROR) {
 				nResult = NFreeResult.IAP_ERROR_UNKNOWN;
-			} else if (result.getResponse() == -1003) {
+			} else if (result.getResponse() == IabHelper.IABHELPER_VERIFICATION_FAILED) {
 				nResult = NFreeResult.IAP_FAILED_VERIFY;
-			} else if (result.getResponse() == -1002) {
+			} else if (result.getResponse() == IabHelper.IABHELPER_BAD_RESPONSE) {
 				nResult = NFreeResult.IAP_BAD_RESPONSE;
 			}
 

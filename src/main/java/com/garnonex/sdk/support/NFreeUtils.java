@@ -63,7 +63,7 @@ public class NFreeUtils {
                 {
                     // ClipData arrived in API 11, so older devices only have the text clipboard
                     // service.
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     {
                         // Old API
                         android.text.ClipboardManager _kClipboardManager = (android.text.ClipboardManager)kActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -111,7 +111,7 @@ public class NFreeUtils {
             return szData;
         }
         
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             // Old API
             android.text.ClipboardManager _kClipboardManager = (android.text.ClipboardManager)kActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -173,11 +173,11 @@ public class NFreeUtils {
             if (kSignatures.length > 0)
             {
                 Signature kSignature = kSignatures[0];
-                // "SHA" is SHA-1, giving 20 bytes and 28 Base64 characters. Flag 0 is
-                // Base64.DEFAULT, which adds a trailing newline.
+                // "SHA" is SHA-1, giving 20 bytes and 28 Base64 characters. Base64.DEFAULT adds a
+                // trailing newline.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(kSignature.toByteArray());
-                szKeyHash = Base64.encodeToString(md.digest(), 0);
+                szKeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         } 
         catch (PackageManager.NameNotFoundException e) 

@@ -174,7 +174,7 @@ public class HttpUtil extends AsyncTask<String, String, String>
                 // The result code comes first, then '&', matching the split in onPostExecute.
                 return NFreeResult.SUCCESS.get() + "&" + result.toString();
             }
-            else if (nResStatus == HttpURLConnection.HTTP_CLIENT_TIMEOUT || nResStatus == 504)
+            else if (nResStatus == HttpURLConnection.HTTP_CLIENT_TIMEOUT || nResStatus == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
             {
                 // Both 408 and 504 map to TIMEOUT.
                 return NFreeResult.TIMEOUT.get() + "&";

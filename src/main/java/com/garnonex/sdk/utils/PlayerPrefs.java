@@ -1,5 +1,6 @@
 package com.garnonex.sdk.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garnonex.sdk.session.NFreeSession;
@@ -104,8 +105,8 @@ public class PlayerPrefs
         try
         {
             // With no activity the NullPointerException is caught and null is returned, so callers
-            // skip the read or write. Mode 0 is MODE_PRIVATE.
-            preference = NFreeSession.GetActivity().getSharedPreferences(PlayerPrefs.class.getName(), 0);
+            // skip the read or write.
+            preference = NFreeSession.GetActivity().getSharedPreferences(PlayerPrefs.class.getName(), Context.MODE_PRIVATE);
         }
         catch (NullPointerException e)
         {
