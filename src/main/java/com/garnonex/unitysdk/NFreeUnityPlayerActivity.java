@@ -995,13 +995,11 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	}
 	
 	/**
-	 * The handler is copied into a final local so the anonymous listener can capture it. Each view
-	 * event sends the handler followed by a state code: 0 opened, 1 closed, 2 failed, 3 rewarded.
+	 * Each view event sends the handler followed by a state code: 0 opened, 1 closed, 2 failed, 3
+	 * rewarded.
 	 */
-	public static void nfree_show_cs_inquiry(int nHandler, String szInquiry)
+	public static void nfree_show_cs_inquiry(final int nHandler, String szInquiry)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_show_cs_inquiry => Title : "+szInquiry);
 		
 		NFreeUIView.ShowCSInquiryView(szInquiry, new NFreeViewManager.DelegateShowListener()
@@ -1010,7 +1008,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnClosed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 1);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_cs_inquiry_callback : 1");
@@ -1021,7 +1019,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnFailed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 2);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_cs_inquiry_callback : 2");
@@ -1032,7 +1030,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnOpened()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 0);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_cs_inquiry_callback : 0");
@@ -1043,7 +1041,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnRewarded()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 3);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_cs_inquiry_callback : 3");
@@ -1056,10 +1054,8 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 * Uses the same state codes as the inquiry view (0 opened, 1 closed, 2 failed, 3 rewarded)
 	 * under its own message name.
 	 */
-	public static void nfree_show_promotion(int nHandler,  boolean useCloseButton)
+	public static void nfree_show_promotion(final int nHandler,  boolean useCloseButton)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_show_promotion => "+nHandler);
 		
 		NFreeUIView.ShowPromotionView(useCloseButton, new NFreeViewManager.DelegateShowListener()
@@ -1068,7 +1064,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnClosed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 1);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_promotion_callback : 1");
@@ -1079,7 +1075,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnFailed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 2);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_promotion_callback : 2");
@@ -1090,7 +1086,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnOpened()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 0);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_promotion_callback : 0");
@@ -1101,7 +1097,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnRewarded()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 3);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_promotion_callback : 3");
@@ -1113,10 +1109,8 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	/**
 	 * Uses the same four state codes as the other views, reported as nfree_show_notice_callback.
 	 */
-	public static void nfree_show_notice(int nHandler, boolean useCloseButton, String szURL)
+	public static void nfree_show_notice(final int nHandler, boolean useCloseButton, String szURL)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_show_notice => Title : " + szURL);
 		
 		NFreeUIView.ShowNoticeView(useCloseButton, szURL, new NFreeViewManager.DelegateShowListener()
@@ -1125,7 +1119,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnClosed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 1);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_notice_callback : 1");
@@ -1136,7 +1130,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnFailed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 2);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_notice_callback : 2");
@@ -1147,7 +1141,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnOpened()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 0);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_notice_callback : 0");
@@ -1158,7 +1152,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnRewarded()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 3);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_notice_callback : 3");
@@ -1171,10 +1165,8 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 * Uses the same four state codes as the other views. The OnRewarded event (code 3) is sent
 	 * whenever the SDK raises it, whatever rewardOption was.
 	 */
-	public static void nfree_show_base(int nHandler, String szURL, String szData, boolean useCloseButton, boolean rewardOption)
+	public static void nfree_show_base(final int nHandler, String szURL, String szData, boolean useCloseButton, boolean rewardOption)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_show_base => Title : "+szURL);
 		
 		NFreeUIView.ShowBaseView(szURL, szData, useCloseButton, rewardOption, new NFreeViewManager.DelegateShowListener()
@@ -1183,7 +1175,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnClosed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 1);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_base_callback : 1");
@@ -1194,7 +1186,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnFailed()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 2);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_base_callback : 2");
@@ -1205,7 +1197,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnOpened()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 0);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_base_callback : 0");
@@ -1216,7 +1208,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void OnRewarded()
 			{
 				StringBuilder strBuilder = new StringBuilder();
-				StringUtil.addIntValue(strBuilder, nCallbackHandler);
+				StringUtil.addIntValue(strBuilder, nHandler);
 				StringUtil.addIntValue(strBuilder, 3);
 				
 				NFreeLog.i("NFreeSDK", _CALLBACK_OBJECT + ".nfree_show_base_callback : 3");
@@ -1229,10 +1221,8 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 * Reply layout: handler, result, count, then for each coupon its key (long), reward item
 	 * index, consumed flag and reward message.
 	 */
-	public static void nfree_show_coupon(int nHandler, String szInquiry, boolean isConsume)
+	public static void nfree_show_coupon(final int nHandler, String szInquiry, boolean isConsume)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_show_coupon => Title : "+szInquiry);
 		
 		NFreeCoupon.ShowCouponView(szInquiry, isConsume, new NFreeCoupon.DelegateShowCoupon()
@@ -1241,7 +1231,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void onCallback(NFreeResult result, List<NFreeCouponInfo> listCouponInfo)
 			{
 				StringBuilder kBuilder = new StringBuilder();
-				StringUtil.addIntValue(kBuilder, nCallbackHandler);
+				StringUtil.addIntValue(kBuilder, nHandler);
 				StringUtil.addResultValue(kBuilder, result);
 				
 				// A null list becomes a count of 0, so the loop is skipped and the reply stays
@@ -1278,10 +1268,8 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 * Same reply layout as nfree_show_coupon, sent as
 	 * nfree_get_coupon_remain_transaction_callback.
 	 */
-	public static void nfree_get_coupon_remain_transaction(int nHandler, boolean isConsume)
+	public static void nfree_get_coupon_remain_transaction(final int nHandler, boolean isConsume)
 	{
-		final int nCallbackHandler = nHandler;
-		
 		NFreeLog.i("NFreeSDK", "nfree_get_coupon_remain_transaction IsConsume => "+isConsume);
 		
 		NFreeCoupon.GetRemainTransaction(isConsume, new NFreeCoupon.DelegateShowCoupon()
@@ -1290,7 +1278,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 			public void onCallback(NFreeResult result, List<NFreeCouponInfo> listCouponInfo)
 			{
 				StringBuilder kBuilder = new StringBuilder();
-				StringUtil.addIntValue(kBuilder, nCallbackHandler);
+				StringUtil.addIntValue(kBuilder, nHandler);
 				StringUtil.addResultValue(kBuilder, result);
 				
 				int nSize = listCouponInfo != null ? listCouponInfo.size() : 0;
@@ -1370,9 +1358,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 */
 	public static int nfree_setLocalNotification(int id, int delayTime, String szNotiTitle, String szNotiMsg, String ticker, boolean isSound)
 	{
-		int ret =  NFreePush.SendLocalPush(delayTime, id, szNotiTitle, szNotiMsg, ticker, isSound);
-		
-		return ret;
+		return NFreePush.SendLocalPush(delayTime, id, szNotiTitle, szNotiMsg, ticker, isSound);
 	}
 	
 	public static boolean nfree_cancelLocalNotification(int id)
@@ -1456,11 +1442,10 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 * gameKey is not sent with the log. It is only echoed back as the third reply field so the
 	 * game can tell which log the result belongs to.
 	 */
-	public static void nfree_send_game_log(final int nHandler,String gameKey, String category, String action, String value)
+	public static void nfree_send_game_log(final int nHandler,final String gameKey, String category, String action, String value)
 	{
 		NFreeLog.i("NFreeSDK", "nfree_send_game_log : " +nHandler);
 		
-		final String szLogKey = gameKey;
 		NFreeLog.SendGameLog(category, action, value, new NFreeLog.DelegateSendGameLog() {
 			
 			@Override
@@ -1468,7 +1453,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 				StringBuilder kBuilder = new StringBuilder();
 				StringUtil.addIntValue(kBuilder, nHandler);
 				StringUtil.addResultValue(kBuilder, result);
-				StringUtil.addStringValue(kBuilder, szLogKey);
+				StringUtil.addStringValue(kBuilder, gameKey);
 
 				UnityPlayer.UnitySendMessage(_CALLBACK_OBJECT, "nfree_send_game_log_callback", kBuilder.toString());
 			}

@@ -195,8 +195,7 @@ public class NFreeIAPForGoogle extends NFreeIAPBase {
 					JSONObject obj = new JSONObject(strResult);
 					TID = obj.getString("TID");
 				} catch (Exception _e) {
-					NFreeResult nResult = NFreeResult.JSON_PARSING_FAIL;
-					if (callback != null) callback.onCallback(nResult, null);
+					if (callback != null) callback.onCallback(NFreeResult.JSON_PARSING_FAIL, null);
 					return;
 				}
 				mCallbackBuyItem = callback;

@@ -320,7 +320,7 @@ public class NFreeSession {
 					// The server may answer with a different PlayerID. That one replaces the
 					// stored uuid for later calls.
 					if (szPID.compareTo(resultPlayerID) != 0)
-						PlayerPrefs.SetString("nfree_uuid", resultPlayerID.toString());
+						PlayerPrefs.SetString("nfree_uuid", resultPlayerID);
 					
 					mGameToken = json.getString("GameToken");
 
@@ -709,7 +709,7 @@ public class NFreeSession {
 							String resultPlayerID = json.getString("PlayerID");
 							// The returned PlayerID always replaces the stored uuid. After a Load,
 							// this switches the device to the player owning the channel.
-							PlayerPrefs.SetString("nfree_uuid", resultPlayerID.toString());
+							PlayerPrefs.SetString("nfree_uuid", resultPlayerID);
 							
 							UpdateChannelID(channelOption.GetChannel(), channelOption.GetChannelID());
 							

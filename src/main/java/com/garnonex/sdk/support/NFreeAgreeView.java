@@ -2,10 +2,8 @@ package com.garnonex.sdk.support;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -49,17 +47,13 @@ public class NFreeAgreeView extends Dialog
     /**
      * Returns the display width as a percentage of the web view's current width. For example, a
      * 1080 px display and a 540 px view give 200. Before layout the view width is 0, the double
-     * division yields Infinity, and intValue turns that into Integer.MAX_VALUE.
+     * division yields Infinity, and the int cast turns that into Integer.MAX_VALUE.
      */
     private int getScale(WebView webview)
     {
-        WindowManager wm = (WindowManager)NFreeSession.GetActivity().getSystemService(Context.WINDOW_SERVICE);
-        @SuppressWarnings("deprecation") Display d= wm.getDefaultDisplay();
-        @SuppressWarnings("deprecation")
         int width = NFreeSession.GetActivity().getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int webviewWidth = webview.getRight() - webview.getLeft();
-        Double val = Double.valueOf(Double.valueOf(new Double(width).doubleValue() / new Double(webviewWidth)) * 100);
-        return val.intValue();
+        return (int) ((double) width / webviewWidth * 100);
     }
 
     /**
@@ -154,17 +148,17 @@ public class NFreeAgreeView extends Dialog
 
         setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_agreeview"));
 
-        mTitleTextView = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_title"));
+        mTitleTextView = findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_title"));
         // A null or empty title keeps the layout's default text.
         if (TextUtils.isEmpty(mTitle) == false)
         {
             mTitleTextView.setText(mTitle);
         }
 
-        mProgressBar = (ProgressBar) findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_progressbar"));
+        mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_progressbar"));
 
-        mToggleTerms = (ToggleButton) findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_toggle_left"));
-        mTogglePrivacy = (ToggleButton) findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_toggle_right"));
+        mToggleTerms = findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_toggle_left"));
+        mTogglePrivacy = findViewById(NFreeUtils.GetResourceID("id", "nfree_agreeview_toggle_right"));
 
         // INVISIBLE rather than GONE keeps the toggles' space, so the layout does not shift when
         // they appear.
@@ -221,8 +215,8 @@ public class NFreeAgreeView extends Dialog
             }
         });
 
-        mWebViewTerms = (WebView) findViewById(NFreeUtils.GetResourceID("id","nfree_agreeview_webview_left"));
-        mWebViewPrivacy = (WebView) findViewById(NFreeUtils.GetResourceID("id","nfree_agreeview_webview_right"));
+        mWebViewTerms = findViewById(NFreeUtils.GetResourceID("id","nfree_agreeview_webview_left"));
+        mWebViewPrivacy = findViewById(NFreeUtils.GetResourceID("id","nfree_agreeview_webview_right"));
 
         mWebViewPrivacy.requestLayout();
         // Both loads start here, and each finished page adds to mLoadCount.

@@ -90,7 +90,7 @@ public class NFreeBaseView extends Dialog
 
         setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_baseview"));
 
-        mTitleTextView = (TextView) findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_title"));
+        mTitleTextView = findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_title"));
         if(TextUtils.isEmpty(mTitle) == false)
         {
             mTitleTextView.setText(mTitle);
@@ -100,15 +100,15 @@ public class NFreeBaseView extends Dialog
         // which dismisses the dialog regardless of this setting.
         setCancelable(mCancelable);
 
-        mProgressBar = (ProgressBar)findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_progressbar"));
+        mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_progressbar"));
         // When the progress bar is used, it is hidden on the first finished page.
         if(mUseProgress == false)
         {
             mProgressBar.setVisibility(View.GONE);
         }
 
-        Button mCloseButton = (Button) findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_close"));
-        mCloseButton.setOnClickListener(new View.OnClickListener()
+        Button closeButton = findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_close"));
+        closeButton.setOnClickListener(new View.OnClickListener()
                                         {
                                             @Override
                                             public void onClick(View v)
@@ -125,7 +125,7 @@ public class NFreeBaseView extends Dialog
                                         }
         );
 
-        mWebView = (WebView) findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_webview"));
+        mWebView = findViewById(NFreeUtils.GetResourceID("id","nfree_baseview_webview"));
 
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);

@@ -99,14 +99,14 @@ public class NFreeCouponView extends Dialog {
 
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_baseview"));
 
-		mTitleTextView = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_title"));
+		mTitleTextView = findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_title"));
 		// With an empty title, onPageFinished fills in the page's own title after each load.
 		if (!TextUtils.isEmpty(mTitle)) { mTitleTextView.setText(mTitle); }
 		setCancelable(mCancelable);
-		mProgressBar = (ProgressBar) findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_progressbar"));
+		mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_progressbar"));
 		if (!mUseProgress) { mProgressBar.setVisibility(View.GONE); }
 
-		Button closeButton = (Button) findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_close"));
+		Button closeButton = findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_close"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,7 +123,7 @@ public class NFreeCouponView extends Dialog {
 			}
 		});
 
-		mWebView = (WebView) findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_webview"));
+		mWebView = findViewById(NFreeUtils.GetResourceID("id", "nfree_baseview_webview"));
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.setScrollbarFadingEnabled(false);

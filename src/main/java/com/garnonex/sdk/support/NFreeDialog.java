@@ -135,26 +135,25 @@ public class NFreeDialog {
 		mID++;
 		nID = mID;
 		final int 	nFinalID = nID;
-		final int 	nCurruentID = nFinalID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				OnClickListener decideListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Positive);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
 						}
 						// The ID is removed only after the callback returns.
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
 				OnClickListener cancelListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Negative);
+							callback.onCallback(nFinalID, NFreeDialogResult.Negative);
 						}
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
@@ -166,7 +165,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				mDialogLists.put(nCurruentID, alertDialog.show());
+				mDialogLists.put(nFinalID, alertDialog.show());
 			}
 		});
 
@@ -183,25 +182,24 @@ public class NFreeDialog {
 		mID++;
 		nID = mID;
 		final int 	nFinalID = nID;
-		final int 	nCurruentID = nFinalID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				OnClickListener decideListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Positive);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
 						}
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
 				OnClickListener cancelListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Negative);
+							callback.onCallback(nFinalID, NFreeDialogResult.Negative);
 						}
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
@@ -212,7 +210,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				mDialogLists.put(nCurruentID, alertDialog.show());
+				mDialogLists.put(nFinalID, alertDialog.show());
 			}
 		});
 
@@ -232,16 +230,15 @@ public class NFreeDialog {
 		mID++;
 		nID = mID;
 		final int 	nFinalID = nID;
-		final int 	nCurruentID = nFinalID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				OnClickListener decideListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Positive);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
 						}
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
@@ -249,7 +246,7 @@ public class NFreeDialog {
 				.setMessage(szMessage).setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				mDialogLists.put(nCurruentID, alertDialog.show());
+				mDialogLists.put(nFinalID, alertDialog.show());
 			}
 		});
 
@@ -266,16 +263,15 @@ public class NFreeDialog {
 		mID++;
 		nID = mID;
 		final int 	nFinalID = nID;
-		final int 	nCurruentID = nFinalID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				OnClickListener decideListener = new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (callback != null) {
-							callback.onCallback(nCurruentID, NFreeDialogResult.Positive);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
 						}
-						mDialogLists.delete(nCurruentID);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
@@ -285,7 +281,7 @@ public class NFreeDialog {
 				.setPositiveButton(mDecideLabel, decideListener)
 				.setCancelable(bCancelable);
 
-				mDialogLists.put(nCurruentID, alertDialog.show());
+				mDialogLists.put(nFinalID, alertDialog.show());
 			}
 		});
 

@@ -94,13 +94,13 @@ public class NFreeNoticeView extends Dialog {
 
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_noticeview"));
 
-		mTitleTextView = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_title"));
+		mTitleTextView = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_title"));
 		// With no title set, this view keeps whatever text the layout gives it.
 		if (!TextUtils.isEmpty(mTitle)) { mTitleTextView.setText(mTitle); }
 
-		mProgressBar = (ProgressBar) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_progressbar"));
+		mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_progressbar"));
 
-		Button closeButton = (Button) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_close"));
+		Button closeButton = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_close"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,7 +119,7 @@ public class NFreeNoticeView extends Dialog {
 			}
 		});
 
-		mWebView = (WebView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_webview"));
+		mWebView = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_webview"));
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.setScrollbarFadingEnabled(false);

@@ -25,7 +25,7 @@ public class NFreeProgressBar extends Dialog {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_progressbar_view"));
-		mProgressBar = (ProgressBar) findViewById(NFreeUtils.GetResourceID("id", "nfree_progressbar_view"));
+		mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_progressbar_view"));
 		// Forces the spinner visible, whatever its visibility is in the layout.
 		mProgressBar.setVisibility(View.VISIBLE);
 	}

@@ -188,10 +188,10 @@ public class NFreePromotionView extends Dialog {
         // packaged resources.
         setContentView(
                 NFreeUtils.GetResourceID("layout", "nfree_webview_promotionview"));
-        mProgressBar = (ProgressBar) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_progressbar"));
+        mProgressBar = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_progressbar"));
         
         // Set Close button
-        Button btnClose = (Button) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_close"));
+        Button btnClose = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_close"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -209,7 +209,7 @@ public class NFreePromotionView extends Dialog {
         });
         
         // Set DontShowForToday button
-        mDontShowForToday = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_dont_show_for_today"));
+        mDontShowForToday = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_dont_show_for_today"));
         // Like the checkbox, this stores today's date under the promotion's key and advances the
         // queue.
         mDontShowForToday.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class NFreePromotionView extends Dialog {
         });
         
         // Go URL button
-        mBtnGoURL = (Button) findViewById(NFreeUtils.GetResourceID("id", "nfree_protmotionView_gotoURL"));
+        mBtnGoURL = findViewById(NFreeUtils.GetResourceID("id", "nfree_protmotionView_gotoURL"));
         // Opens the go-to URL in another activity. The dialog stays open behind it.
         mBtnGoURL.setOnClickListener(new View.OnClickListener() {
             
@@ -253,7 +253,7 @@ public class NFreePromotionView extends Dialog {
             mBtnGoURL.setVisibility(View.INVISIBLE);
             mBtnGoURL.setEnabled(false);
         }
-        mCheckBox = (CheckBox) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_checkbox"));
+        mCheckBox = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_checkbox"));
         // Checking stores today's date (year * 1000 + day of year) under the promotion's key and
         // moves to the next promotion at once. Unchecking stores -1, which never equals a date, so
         // the promotion is shown again.
@@ -285,7 +285,7 @@ public class NFreePromotionView extends Dialog {
             }
         });
         
-        mWebView = (WebView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_webview"));
+        mWebView = findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_webview"));
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.setScrollbarFadingEnabled(false);

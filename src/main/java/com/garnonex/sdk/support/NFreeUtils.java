@@ -93,7 +93,7 @@ public class NFreeUtils {
      */
     public static String GenerateUUID()
     {
-        return UUID.randomUUID().toString().replaceAll("-","").toUpperCase().replaceAll("-", "");
+        return UUID.randomUUID().toString().replaceAll("-","").toUpperCase();
     }
     
     /**
@@ -313,19 +313,17 @@ public class NFreeUtils {
      * Toasts are shown from the UI thread, so the call is posted there and returns at once. The
      * toast always uses the short duration.
      */
-    public static void ShowToastMessage(Activity kActivity, final String szToastMessage, final int _nDuration)
+    public static void ShowToastMessage(final Activity kActivity, final String szToastMessage, final int _nDuration)
     {
         if (kActivity == null)
             return;
 
-        final Activity kParentActivity = kActivity;
-
-        kParentActivity.runOnUiThread(new Runnable() 
+        kActivity.runOnUiThread(new Runnable() 
         {
             @Override
             public void run() 
             {
-                Toast.makeText(kParentActivity.getApplicationContext(), szToastMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(kActivity.getApplicationContext(), szToastMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -43,13 +43,9 @@ public class NFreeThreadPool
 
     public ThreadPoolExecutor GetThreadPool()
     {
-        ThreadPoolExecutor kThreadPool;
-        kThreadPool = this.mThreadPool;
-
         // A terminated pool is replaced with a new one that reuses the same queue.
-        if (kThreadPool.isTerminated())
+        if (mThreadPool.isTerminated())
         {
-            mThreadPool = null;
             mThreadPool = new ThreadPoolExecutor(8, 32, 20, TimeUnit.SECONDS, mBlockingQueue);
         }
 

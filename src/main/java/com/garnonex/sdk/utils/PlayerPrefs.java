@@ -39,7 +39,7 @@ public class PlayerPrefs
 	    
 	    try
 	    {
-	        SharedPreferences preferences = GetSharedPreference();;
+	        SharedPreferences preferences = GetSharedPreference();
 	        
 	        if (preferences != null)
 	        {
@@ -62,7 +62,7 @@ public class PlayerPrefs
         
         try
         {
-            SharedPreferences preferences = GetSharedPreference();;
+            SharedPreferences preferences = GetSharedPreference();
             
             if (preferences != null)
             {
@@ -83,7 +83,7 @@ public class PlayerPrefs
         
         try
         {
-            SharedPreferences preferences = GetSharedPreference();;
+            SharedPreferences preferences = GetSharedPreference();
             
             if (preferences != null)
             {
@@ -121,7 +121,7 @@ public class PlayerPrefs
         
         try
         {
-            SharedPreferences preferences = GetSharedPreference();;
+            SharedPreferences preferences = GetSharedPreference();
             
             if (preferences != null)
             {
@@ -142,7 +142,7 @@ public class PlayerPrefs
         
         try
         {
-            SharedPreferences preferences = GetSharedPreference();;
+            SharedPreferences preferences = GetSharedPreference();
             
             if (preferences != null)
             {

@@ -10,70 +10,62 @@ public class StringUtil
 {
     public static StringBuilder addBooleanValue(StringBuilder _kStringBuilder, boolean _bValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-
         if (_bValue == true)
-            kRet.append("true");
+            _kStringBuilder.append("true");
         else
-            kRet.append("false");
+            _kStringBuilder.append("false");
 
-        kRet.append("$");
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addByteValue(StringBuilder _kStringBuilder, byte _nValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_nValue);
-        kRet.append("$");
+        _kStringBuilder.append(_nValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addDoubleValue(StringBuilder _kStringBuilder, double _dbValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_dbValue);
-        kRet.append("$");
+        _kStringBuilder.append(_dbValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addFloatVallue(StringBuilder _kStringBuilder, float _fValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_fValue);
-        kRet.append("$");
+        _kStringBuilder.append(_fValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addIntValue(StringBuilder _kStringBuilder, int _nValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_nValue);
-        kRet.append("$");
+        _kStringBuilder.append(_nValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addLongValue(StringBuilder _kStringBuilder, long _nValue)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_nValue);
-        kRet.append("$");
+        _kStringBuilder.append(_nValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     public static StringBuilder addResultValue(StringBuilder _kStringBuilder, NFreeResult _result)
     {
-        StringBuilder kRet = _kStringBuilder;
-        kRet.append(_result.get());
-        kRet.append("$");
+        _kStringBuilder.append(_result.get());
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
     /**
@@ -83,20 +75,18 @@ public class StringUtil
     public static StringBuilder addStringValue(StringBuilder _kStringBuilder, String _szValue)
     {
 
-        StringBuilder kRet = _kStringBuilder;
-
         if (_szValue == null)
         {
             _szValue = "";
         }
 
-        kRet.append(_szValue.length());
-        kRet.append("$");
+        _kStringBuilder.append(_szValue.length());
+        _kStringBuilder.append("$");
 
-        kRet.append(_szValue);
-        kRet.append("$");
+        _kStringBuilder.append(_szValue);
+        _kStringBuilder.append("$");
 
-        return kRet;
+        return _kStringBuilder;
     }
 
 }
