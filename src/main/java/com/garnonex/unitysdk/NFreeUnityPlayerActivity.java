@@ -333,7 +333,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 */
 	public static void nfree_channel_selectChannel(final int nHandler, int channelNumber, int channelOptionType, String channelID, String playerID)
 	{
-		NFreeLog.i("NFreeSDK", "nfree_channel_seleteChannel => "+nHandler);
+		NFreeLog.i("NFreeSDK", "nfree_channel_selectChannel => "+nHandler);
 		final NFreeChannelOption kOption =
 				new NFreeChannelOption(NFreeChannel.FromInteger(channelNumber),
 						NFreeChannelOptionType.FromInteger(channelOptionType), channelID, playerID);
@@ -645,7 +645,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	
 	public static int nfree_dialog_show_submit_dialog_with_title(String title, String message, boolean isCloseable)
 	{
-		NFreeLog.i("NFreeSDK", "nfree_dialog_show_select_dialog_with_title");
+		NFreeLog.i("NFreeSDK", "nfree_dialog_show_submit_dialog_with_title");
 		
 		return NFreeDialog.GetInstance().ShowSubmitDialog(title, message, isCloseable, new NFreeDialog.DelegateDialogResult()
 		{
@@ -669,7 +669,7 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity
 	 */
 	public static int nfree_dialog_show_close_dialog(String message, String positive, boolean isCloseable)
 	{
-		NFreeLog.i("NFreeSDK", "nfree_dialog_show_select_dialog_with_title");
+		NFreeLog.i("NFreeSDK", "nfree_dialog_show_close_dialog");
 		
 		return NFreeDialog.GetInstance().ShowCloseDialog(message, positive, isCloseable);
 	}

@@ -1,7 +1,7 @@
 package com.garnonex.sdk.billing;
 
 public enum NFreeIAPStoreType {
-    AppgleGameCenter(0),
+    AppleGameCenter(0),
     GooglePlay(1),
     Max(2);
 
@@ -19,7 +19,7 @@ public enum NFreeIAPStoreType {
             }
         }
 
-        return AppgleGameCenter;
+        return AppleGameCenter;
     }
 
     public int get() {

@@ -354,9 +354,6 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 			Games.signOut(mGoogleAPIClient);
 		}
 		
-		if (mGoogleAPIClient != null && mGoogleAPIClient.isConnected()) {
-		}
-		
 		if (mGoogleAPIClient != null) {
 			mGoogleAPIClient.disconnect();
 		}
@@ -388,7 +385,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 	// NFreeSocial Interfaces
 	//----------------------------------
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		NFreeLog.v("NFreeSDK", "NFreeGooglePlus.OnActivityResult. " + "requestCode : " + requestCode + ", resultCode : " + resultCode);
 		
 		// The host activity must forward its results here for the resolution flow to finish.

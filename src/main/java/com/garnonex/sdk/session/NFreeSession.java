@@ -439,8 +439,8 @@ public class NFreeSession {
 		}
 	}
 	
-	public void DisconnectChannel(final NFreeChannel nChannelNum, final DelegateSelectChannel callback) {
-		NFreeSocial social = GetSocialInstance(nChannelNum);
+	public void DisconnectChannel(final NFreeChannel eChannel, final DelegateSelectChannel callback) {
+		NFreeSocial social = GetSocialInstance(eChannel);
 		if (social == null) {
 			if(callback != null)
 				callback.onCallbackSelectChannel(NFreeResult.UNKNOWN);
@@ -459,11 +459,11 @@ public class NFreeSession {
 					return;
 				}
 
-				NFreeLog.d("NFreeSDK", "DisconnectChannel => Channel[" + nChannelNum  + "]");
+				NFreeLog.d("NFreeSDK", "DisconnectChannel => Channel[" + eChannel  + "]");
 				
 				HttpUtil.DoRequest(new String[] {
 						NFreeConfig.GetAPIServer() + "channel/disconnect",
-						"ChannelType&" + nChannelNum.GetChannelNumber(),
+						"ChannelType&" + eChannel.GetChannelNumber(),
 						"ChannelID&" + szPrevChannelID,
 						"PlayerID&" + GetPlayerID()
 					},new HttpUtil.DelegateHttpResult() {
@@ -472,7 +472,7 @@ public class NFreeSession {
 							// The local ID is blanked only when the server confirms the
 							// disconnect.
 							if (result == NFreeResult.SUCCESS)
-								UpdateChannelID(nChannelNum, "");
+								UpdateChannelID(eChannel, "");
 							if(callback != null)
 								callback.onCallbackSelectChannel(result);
 						}
@@ -651,12 +651,12 @@ public class NFreeSession {
 				public void onCallbackLoginSession(NFreeResult result, List<NFreeChannelInfo> channelList) {
 					String channelID = NFreeSession.this.GetChannelID(channelOption.GetChannel());
 					
-					NFreeChannelOption channelOption1 = new NFreeChannelOption(
+					NFreeChannelOption updateOption = new NFreeChannelOption(
 							channelOption.GetChannel(),
 							NFreeChannelOptionType.UpdateChannelConnection,
 							channelID,
 							NFreeSession.this.GetPlayerID());
-					NFreeSession.this.SelectChannel(channelOption1, cb);
+					NFreeSession.this.SelectChannel(updateOption, cb);
 				}
 				
 			});

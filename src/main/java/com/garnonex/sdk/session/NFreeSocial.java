@@ -12,7 +12,7 @@ public abstract class NFreeSocial {
 	//--------------
 	// Public Protocol
 	//--------------
-	abstract public void onActivityResult(int requestCode, int resultCode, Intent arg2);
+	abstract public void onActivityResult(int requestCode, int resultCode, Intent data);
 	
 	//--------------
 	// Public Protocol

@@ -391,7 +391,7 @@ public class NFreeUIView
                     
                 }catch(Exception e)
                 {
-                    NFreeLog.e("NFreeSDK", "ShowPromotionView Exception Occured => " + e.getMessage());
+                    NFreeLog.e("NFreeSDK", "ShowNoticeView Exception Occured => " + e.getMessage());
                     if(listener != null)
                         listener.OnFailed();
                 }

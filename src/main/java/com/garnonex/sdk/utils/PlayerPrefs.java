@@ -277,7 +277,7 @@ public class PlayerPrefs
         }
         catch (Exception e)
         {
-            NFreeLog.e("NFreeSDK", "SetSetring Exception => " + e.getMessage());
+            NFreeLog.e("NFreeSDK", "SetString Exception => " + e.getMessage());
         }
     }
 }
