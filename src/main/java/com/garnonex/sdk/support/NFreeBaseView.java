@@ -2,6 +2,7 @@ package com.garnonex.sdk.support;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -137,7 +138,7 @@ public class NFreeBaseView extends Dialog
 
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // An opaque white background is needed because the dialog theme is translucent.
-        mWebView.setBackgroundColor(0xFFFFFFFF);
+        mWebView.setBackgroundColor(Color.WHITE);
         mWebView.setWebViewClient(new WebViewClient()
                                   {
                                       @Override
