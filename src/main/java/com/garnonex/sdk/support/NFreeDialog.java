@@ -88,16 +88,13 @@ public class NFreeDialog {
 	 * ends the app.
 	 */
 	public int ShowCloseDialog(final String szTitle, final String szMessage, final boolean bCancelable) {
-		int 				nID = -1;
-
 		if (!NFreeSession.IsCreated()) {
-			return nID;
+			return -1;
 		}
 
 		// IDs count up from 1 per dialog, so a real ID never equals -1.
 		mID++;
-		nID = mID;
-		final int 	nFinalID = nID;
+		final int 	nFinalID = mID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				OnClickListener decideListener = new OnClickListener() {
@@ -126,15 +123,12 @@ public class NFreeDialog {
 	 * with back or by touching outside sends no callback.
 	 */
 	public int ShowSelectDialog(final String szMessage, final boolean bCancelable, final DelegateDialogResult callback) {
-		int 					nID = -1;
-
 		if (!NFreeSession.IsCreated()) {
-			return nID;
+			return -1;
 		}
 
 		mID++;
-		nID = mID;
-		final int 	nFinalID = nID;
+		final int 	nFinalID = mID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -173,15 +167,12 @@ public class NFreeDialog {
 	}
 
 	public int ShowSelectDialog(final String szTitle, final String szMessage, final boolean bCancelable, final DelegateDialogResult callback) {
-		int 					nID = -1;
-
 		if (!NFreeSession.IsCreated()) {
-			return nID;
+			return -1;
 		}
 
 		mID++;
-		nID = mID;
-		final int 	nFinalID = nID;
+		final int 	nFinalID = mID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -221,15 +212,12 @@ public class NFreeDialog {
 	 * Single-button dialog, so the callback only ever receives Positive.
 	 */
 	public int ShowSubmitDialog(final String szMessage, final boolean bCancelable, final DelegateDialogResult callback) {
-		int 					nID = -1;
-
 		if (!NFreeSession.IsCreated()) {
-			return nID;
+			return -1;
 		}
 
 		mID++;
-		nID = mID;
-		final int 	nFinalID = nID;
+		final int 	nFinalID = mID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -254,15 +242,12 @@ public class NFreeDialog {
 	}
 
 	public int ShowSubmitDialog(final String szTitle, final String szMessage, final boolean bCancelable, final DelegateDialogResult callback) {
-		int 					nID = -1;
-
 		if (!NFreeSession.IsCreated()) {
-			return nID;
+			return -1;
 		}
 
 		mID++;
-		nID = mID;
-		final int 	nFinalID = nID;
+		final int 	nFinalID = mID;
 		NFreeSession.GetActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
